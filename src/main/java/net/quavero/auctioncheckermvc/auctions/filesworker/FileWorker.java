@@ -1,0 +1,17 @@
+package net.quavero.auctioncheckermvc.auctions.filesworker;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Persists a JSON array of auction entries in a single app-private file.
+ */
+public interface FileWorker {
+    void createJsonFile() throws JSONException;
+
+    void writeJsonFile(JSONArray jsonArrayFv);
+
+    void clearFile();
+
+    JSONArray readFileToJsonArray() throws JSONException;
+}
