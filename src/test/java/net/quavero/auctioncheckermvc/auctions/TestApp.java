@@ -101,6 +101,12 @@ public class TestApp {
         Files.write(file.toPath(), page.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** A running eBay listing as the stand-in keeps it. */
+    public static String ebayPage(String title, String price) {
+        return "<h1 id=\"itemTitle\">" + title + "</h1><span id=\"prcIsum_bidPrice\">US $" + price
+                + "</span><a id=\"bidBtn_btn\">Bid</a>";
+    }
+
     /** Runs the main looper (and its clock, a little) until CONDITION holds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200; i++) {
