@@ -215,8 +215,8 @@ public class AuctionsPresenter implements AuctionsContract.UserActionsListener {
         @TargetApi(Build.VERSION_CODES.KITKAT)
         protected void onPostExecute(Auction siteAuction) {
             super.onPostExecute(siteAuction);
-            String titleAuction = auctionDB.getTitle();
             if (siteAuction != null && !StaticWorker.shouldStopForegroundChecking) {
+                String titleAuction = auctionDB.getTitle();
                 // Change info is reset here and again after the result is recorded, so changes
                 // from one auction are not reported for the next.
                 mAnalyzeWorker.resetChangeInfo();
