@@ -13,6 +13,7 @@ import net.quavero.auctioncheckermvc.auctions.util.StaticWorker;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -89,16 +90,32 @@ public class TestApp {
         return null;
     }
 
-    /** Starts the listing sites' stand-in on FOLDER: the app's HTTP goes to it. */
-    public static ListingSites sites(File folder) throws IOException {
-        return ListingSites.start(folder);
-    }
+    /**
+     * A fresh app state for each test, with the listing sites' stand-in serving a folder of its
+     * own: the app's HTTP goes to it.
+     */
+    public static class Sites extends TemporaryFolder {
+        private ListingSites sites;
 
-    /** Keeps PAGE as what the stand-in answers for http://HOST/PATH. */
-    public static void page(File folder, String host, String path, String page) throws IOException {
-        File file = new File(new File(folder, host), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), page.getBytes(StandardCharsets.UTF_8));
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            reset();
+            sites = ListingSites.start(getRoot());
+        }
+
+        @Override
+        protected void after() {
+            sites.stop();
+            super.after();
+        }
+
+        /** Keeps PAGE as what the stand-in answers for http://HOST/PATH. */
+        public void page(String host, String path, String page) throws IOException {
+            File file = new File(new File(getRoot(), host), path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), page.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /** A running eBay listing as the stand-in keeps it. */

@@ -13,23 +13,17 @@ import net.quavero.auctioncheckermvc.auctions.TestApp;
 import net.quavero.auctioncheckermvc.auctions.auctions.AuctionsActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import sites.ListingSites;
-
 import static net.quavero.auctioncheckermvc.auctions.TestApp.context;
 import static net.quavero.auctioncheckermvc.auctions.TestApp.ebayPage;
 import static net.quavero.auctioncheckermvc.auctions.TestApp.idle;
-import static net.quavero.auctioncheckermvc.auctions.TestApp.page;
 import static net.quavero.auctioncheckermvc.auctions.TestApp.stored;
 import static net.quavero.auctioncheckermvc.auctions.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,19 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddAuctionTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListingSites sites;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        sites = TestApp.sites(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        sites.stop();
-    }
+    public TestApp.Sites sites = new TestApp.Sites();
 
     private static AddAuctionActivity share(String text) {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
@@ -80,7 +62,7 @@ public class AddAuctionTest {
 
     @Test
     public void sharedLinkIsReadShownAndSaved() throws Exception {
-        page(folder.getRoot(), "www.ebay.com", "itm/123456", ebayPage("Old camera", "1,212.50"));
+        sites.page("www.ebay.com", "itm/123456", ebayPage("Old camera", "1,212.50"));
         AddAuctionActivity activity = share("www.ebay.com/itm/123456");
         waitForTitle(activity, "Old camera");
 
@@ -103,7 +85,7 @@ public class AddAuctionTest {
 
     @Test
     public void clipboardLinkIsReadAndSaved() throws Exception {
-        page(folder.getRoot(), "www.olx.pl", "oferta/bike.html",
+        sites.page("www.olx.pl", "oferta/bike.html",
                 "<h1 class=\"brkword lheight28\">Bike</h1><div class=\"pricelabel tcenter\"><strong>900 zł</strong></div>");
         ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "http://www.olx.pl/oferta/bike.html"));

@@ -16,11 +16,8 @@ import net.quavero.auctioncheckermvc.auctions.trashauctions.TrashAuctionsActivit
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import sites.ListingSites;
 
 import net.quavero.auctioncheckermvc.auctions.TestApp;
 
@@ -53,19 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreensTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListingSites sites;
-
-    @Before
-    public void setUp() throws Exception {
-        TestApp.reset();
-        sites = TestApp.sites(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        sites.stop();
-    }
+    public TestApp.Sites sites = new TestApp.Sites();
 
     private static AuctionsActivity startList() {
         AuctionsActivity activity = Robolectric.buildActivity(AuctionsActivity.class).setup().get();
@@ -119,7 +102,7 @@ public class ScreensTest {
 
     @Test
     public void detailsShowStoredFieldsPictureAndBids() throws Exception {
-        Files.copy(Paths.get("src/main/res/drawable/no_img.png"), folder.newFolder("i.ebayimg.com").toPath().resolve("5.png"));
+        Files.copy(Paths.get("src/main/res/drawable/no_img.png"), sites.newFolder("i.ebayimg.com").toPath().resolve("5.png"));
         store(item("5", "Camera", "Active", false).put("Seller", "anna").put("PictureURL", "http://i.ebayimg.com/5.png")
                 .put("Bids", new JSONArray().put(new JSONObject().put("BidsPrice", "US $10.00").put("BidsDate", "Dec-10-29 10:00:00 PST"))));
         AuctionDetailActivity activity = startDetail("5");

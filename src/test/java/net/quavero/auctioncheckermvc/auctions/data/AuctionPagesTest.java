@@ -2,19 +2,14 @@ package net.quavero.auctioncheckermvc.auctions.data;
 
 import net.quavero.auctioncheckermvc.auctions.TestApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import sites.ListingSites;
 
 import static net.quavero.auctioncheckermvc.auctions.TestApp.context;
 import static org.junit.Assert.assertEquals;
@@ -28,21 +23,10 @@ import static org.junit.Assert.assertNull;
 public class AuctionPagesTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private ListingSites sites;
-
-    @Before
-    public void setUp() throws Exception {
-        sites = TestApp.sites(folder.getRoot());
-    }
-
-    @After
-    public void tearDown() {
-        sites.stop();
-    }
+    public TestApp.Sites sites = new TestApp.Sites();
 
     private Auction read(String host, String path, String page) throws IOException {
-        TestApp.page(folder.getRoot(), host, path, page);
+        sites.page(host, path, page);
         return new Auction("http://" + host + "/" + path, context());
     }
 
@@ -60,7 +44,7 @@ public class AuctionPagesTest {
 
     @Test
     public void ebay() throws Exception {
-        TestApp.page(folder.getRoot(), "offer.ebay.com", "ws/eBayISAPI.dll?ViewBids&item=123456",
+        sites.page("offer.ebay.com", "ws/eBayISAPI.dll?ViewBids&item=123456",
                 "<div><div class=\"onheadNav\">Bidder</div><div>US $12.50</div><div>Dec-10-30 10:00:00 PST</div><div>end</div></div>");
         Auction auction = read("www.ebay.com", "itm/123456",
                 "<h1 id=\"itemTitle\">Old camera</h1><span id=\"prcIsum_bidPrice\">US $12.50</span>"

@@ -8,11 +8,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import sites.ListingSites;
 
 import static net.quavero.auctioncheckermvc.auctions.TestApp.context;
 import static net.quavero.auctioncheckermvc.auctions.TestApp.item;
@@ -29,13 +26,12 @@ import static org.junit.Assert.assertTrue;
 public class AnalyzeWorkerTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public TestApp.Sites sites = new TestApp.Sites();
     private Auction storedAuction;
     private final AnalyzeWorker worker = new AnalyzeWorker(context());
 
     @Before
     public void setUp() throws Exception {
-        TestApp.reset();
         JSONObject item = item("1", "Camera", "Active", false);
         store(item);
         storedAuction = new Auction(item);
@@ -70,9 +66,7 @@ public class AnalyzeWorkerTest {
     @Test
     public void sameOrMissingSiteValuesChangeNothing() throws Exception {
         JSONObject blank = new JSONObject().put("ItemID", "1");
-        ListingSites sites = TestApp.sites(folder.getRoot());
         Auction unreadable = new Auction("http://www.ebay.com/itm/1", context());
-        sites.stop();
 
         for (Auction siteAuction : new Auction[]{new Auction(item("1", "Camera", "Active", false)), new Auction(blank), unreadable}) {
             worker.checkAndUpdateBids(siteAuction, storedAuction);
