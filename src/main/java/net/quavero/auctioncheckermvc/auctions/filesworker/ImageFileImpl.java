@@ -26,7 +26,6 @@ public class ImageFileImpl implements ImageFile {
     @Override
     public void displayBlurImage(Context context, String imagePath, ImageView imageView) {
         if (hasPath(imagePath)) {
-            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             Picasso.with(context).load(imagePath).resize(BLUR_SIZE, BLUR_SIZE).into(imageView);
         }
     }
