@@ -37,13 +37,14 @@ public class AuctionsActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         checkSubscription();
     }
 
     /**
-     * Tells the screens whether the user subscribes; the list hides its loader on it.
+     * Tells the screens whether the user subscribes, once when the screen is made (its fragment
+     * listens by then); the list hides its loader on it.
      */
     private void checkSubscription() {
         Intent intent = new Intent("subs-checked");

@@ -1,26 +1,11 @@
 package net.quavero.auctioncheckermvc.auctions.billing;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-
 /**
- * Passes the billing service's broadcasts on to its listener.
+ * Holds the listener of the billing service's broadcasts.
  */
-public class IabBroadcastReceiver extends BroadcastReceiver {
+public class IabBroadcastReceiver {
 
     public interface IabBroadcastListener {
         void receivedBroadcast();
-    }
-
-    private final IabBroadcastListener mListener;
-
-    public IabBroadcastReceiver(IabBroadcastListener listener) {
-        mListener = listener;
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        mListener.receivedBroadcast();
     }
 }

@@ -28,11 +28,13 @@ public class BackgroundService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        if (StaticWorker.shouldStopBgChecking || StaticWorker.foregroundCheckingRunning) {
+        if (StaticWorker.foregroundCheckingRunning) {
             StaticWorker.complain(TAG + "not started");
             stopSelf(startId);
             return START_NOT_STICKY;
         }
+        // A stop request is meant for the run that it interrupts, not for this new one.
+        StaticWorker.shouldStopBgChecking = false;
         StaticWorker.backgroundRunning = true;
         final HandlerThread thread = new HandlerThread(TAG);
         thread.start();

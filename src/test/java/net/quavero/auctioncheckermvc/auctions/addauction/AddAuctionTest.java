@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +48,13 @@ public class AddAuctionTest {
         return Robolectric.buildActivity(AddAuctionActivity.class, share).setup().get();
     }
 
-    private static AddAuctionActivity addFromList() {
-        AuctionsActivity list = Robolectric.buildActivity(AuctionsActivity.class).setup().get();
+    private ActivityController<AuctionsActivity> list;
+
+    private AddAuctionActivity addFromList() {
+        list = Robolectric.buildActivity(AuctionsActivity.class).setup();
         idle();
-        list.findViewById(R.id.fab_add_auctions).performClick();
-        Intent add = shadowOf(list).getNextStartedActivity();
+        list.get().findViewById(R.id.fab_add_auctions).performClick();
+        Intent add = shadowOf(list.get()).getNextStartedActivity();
         return Robolectric.buildActivity(AddAuctionActivity.class, add).setup().get();
     }
 
@@ -107,11 +110,15 @@ public class AddAuctionTest {
     }
 
     @Test
-    public void emptyClipboardAsksForTheLink() {
+    public void emptyClipboardAsksForTheLinkOnce() {
         AddAuctionActivity activity = addFromList();
 
         assertEquals(context().getString(R.string.copy_auction_link), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        int toasts = ShadowToast.shownToastCount();
+        list.pause().resume();
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
