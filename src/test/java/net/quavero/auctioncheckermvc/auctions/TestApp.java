@@ -2,6 +2,7 @@ package net.quavero.auctioncheckermvc.auctions;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -46,6 +47,10 @@ public class TestApp {
         Field repository = AuctionRepositories.class.getDeclaredField("repository");
         repository.setAccessible(true);
         repository.set(null, null);
+        // Receivers of an earlier test's screens, which no test closes, would hear this test's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         StaticWorker.shouldStopBgChecking = false;
         StaticWorker.backgroundRunning = false;
         StaticWorker.foregroundCheckingRunning = false;

@@ -183,6 +183,13 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered by onCreateView, which runs again when the view is made anew.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSubsCheckedReceiver);
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -404,19 +411,19 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
         // result code but still closes the activity.
         if (msg.equals("Auction added")) {
             Toast.makeText(context, R.string.auction_saved, Toast.LENGTH_SHORT).show();
-            getActivity().setResult(10);
+            if (isAdded()) getActivity().setResult(10);
         } else if (msg.equals("Auction exists")) {
             Toast.makeText(context, R.string.auction_exists, Toast.LENGTH_SHORT).show();
-            getActivity().setResult(11);
+            if (isAdded()) getActivity().setResult(11);
         } else if (msg.equals("No price")) {
             Toast.makeText(context, R.string.problem_downloading, Toast.LENGTH_SHORT).show();
-            getActivity().setResult(12);
+            if (isAdded()) getActivity().setResult(12);
         } else if (msg.equals("Completed")) {
             Toast.makeText(context, context.getString(R.string.can_not_save_completed_1) + ". " + context.getString(R.string.can_not_save_completed_2), Toast.LENGTH_SHORT).show();
-            getActivity().setResult(13);
+            if (isAdded()) getActivity().setResult(13);
         }
-        // getActivity() is null once the fragment is detached, so closing is only attempted while
-        // it is still added.
+        // getActivity() is null once the fragment is detached, so the result is set and the screen
+        // closed only while it is still added.
         if (isAdded()) {
             getActivity().finish();
         }
@@ -733,7 +740,9 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
             try {
                 // decodeStream returns null for data it cannot decode. An IOException also leaves
                 // the result null, and then nothing is drawn.
-                pictureBitmap = BitmapFactory.decodeStream((InputStream) new URL(pictureUrl).getContent());
+                try (InputStream pictureStream = (InputStream) new URL(pictureUrl).getContent()) {
+                    pictureBitmap = BitmapFactory.decodeStream(pictureStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

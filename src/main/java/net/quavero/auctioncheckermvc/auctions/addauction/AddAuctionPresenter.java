@@ -73,8 +73,8 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
     @Override
     public void loadAuctionFromShare(Intent intent) {
         mAddAuctionView.setProgressIndicator(true);
-        // Matched by the decrement in GetAuction.onPostExecute, which only runs when the task is
-        // started.
+        // Matched by the decrement in GetAuction.onPostExecute when the task is started, and
+        // by the one before the screen closes otherwise.
         EspressoIdlingResource.increment(); // App is busy until further notice
 
         // PATH is a static field that validatePath, GetAuction and sendReportBrokenLink all read,
@@ -93,12 +93,14 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
                 String loadedToClipboard = AuctionDownloaderImpl.PATH.length()>70 ? (AuctionDownloaderImpl.PATH.substring(0, 69)+"...") : AuctionDownloaderImpl.PATH;
                 String msg = mContext.getString(R.string.is_correct_link) +"\n'" + loadedToClipboard + "'";
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                EspressoIdlingResource.decrement();
                 mAddAuctionView.cancelDownloadingAuction();
             }
         } else {
             // A share intent with no text goes back to the list, and the same message is shown in
             // both the toast and the list.
             Toast.makeText(mContext, R.string.copy_auction_link, Toast.LENGTH_LONG).show();
+            EspressoIdlingResource.decrement();
             mAddAuctionView.showAuctionsList(mContext.getString(R.string.copy_auction_link));
         }
     }
@@ -131,10 +133,12 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
                 String loadedToClipboard = AuctionDownloaderImpl.PATH.length()>70 ? (AuctionDownloaderImpl.PATH.substring(0, 69)+"...") : AuctionDownloaderImpl.PATH;
                 String msg = mContext.getString(R.string.is_correct_link) +"\n'" + loadedToClipboard + "'";
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                EspressoIdlingResource.decrement();
                 mAddAuctionView.cancelDownloadingAuction();
             }
         } else {
             Toast.makeText(mContext, R.string.copy_auction_link, Toast.LENGTH_LONG).show();
+            EspressoIdlingResource.decrement();
             mAddAuctionView.showAuctionsList(mContext.getString(R.string.copy_auction_link));
         }
     }

@@ -202,12 +202,12 @@ public class AuctionDetailFragment extends Fragment implements AuctionDetailCont
     public void setSiteUrl(String url) {
         // siteUrl stays null until this call, so update taps before it pass null to the presenter.
         siteUrl = url;
-        // The site icon has no listener until a URL arrives. The null check covers a later null
-        // URL.
+        // The site icon has no listener until a URL arrives. The check covers a later null URL
+        // and a missing link ("-" or empty), which has no page to open.
         siteIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (siteUrl != null) {
+                if (siteUrl != null && !siteUrl.equals("-") && !siteUrl.isEmpty()) {
                     Intent auctionSiteIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(siteUrl));
                     startActivity(auctionSiteIntent);
@@ -497,11 +497,13 @@ public class AuctionDetailFragment extends Fragment implements AuctionDetailCont
                     context.getString(R.string.currency_format), symbols);
 
             priceFormat.setMaximumFractionDigits(2);
+            // A bid that can't be shown leaves "-", not the texts of the bid that last used this row.
+            dateTv.setText("-");
+            priceBidsTv.setText("-");
             try {
                 JSONObject bidsObj = mBids.getJSONObject(position);
 
-                // A missing key or an unparseable date is only logged. The row then returns with
-                // whatever text its reused view already held.
+                // A missing key or an unparseable date is only logged.
                 dateString = bidsObj.getString("BidsDate");
 
                 // hostName must already be set by the presenter, since it is dereferenced for

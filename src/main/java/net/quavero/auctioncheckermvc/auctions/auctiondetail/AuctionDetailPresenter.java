@@ -80,12 +80,18 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
             @Override
             public void onJsonFileUpdated(String msg) {
                 mAuctionsDetailView.showMsg(msg);
+                mAuctionsDetailView.setProgressIndicator(false);
             }
         });
     }
 
     @Override
     public void updateAuction(String auctionUrl) {
+        // Nothing to update while no stored auction has been loaded (e.g. it is in the trash).
+        if (mAuction == null) {
+            mAuctionsDetailView.showMissingAuction();
+            return;
+        }
         // The task copies mAuction when it is created, so an openAuction that completes later does
         // not change which auction gets updated.
         mAuctionsDetailView.setProgressIndicator(true);
@@ -110,7 +116,7 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
         // (12-)", which becomes " (12)" after the hyphen removal below.
         String sReview = " (" + sellerReview + sellerType + ")";
         String sellerInfo;
-        if (sellerType == "-" && sellerReview == "-") {
+        if (sellerType.equals("-") && sellerReview.equals("-")) {
             sellerInfo = seller;
         } else {
             sellerInfo = seller + sReview;

@@ -281,6 +281,17 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        timeHandler.removeCallbacks(timeRunnable);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBgReceiverStart);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBgReceiverFinish);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBgReceiverStop);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(checkSubsReceiver);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         StaticWorker.complain(TAG + resultCode);
@@ -288,7 +299,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
         if (resultCode == 10) Toast.makeText(context, R.string.auction_saved, Toast.LENGTH_SHORT).show();
         if (resultCode == 11) Toast.makeText(context, R.string.auction_exists, Toast.LENGTH_SHORT).show();
         if (resultCode == 12) Toast.makeText(context, R.string.problem_downloading, Toast.LENGTH_SHORT).show();
-        if (resultCode == 13) Toast.makeText(context, "2131165253. 2131165249", Toast.LENGTH_SHORT).show();
+        if (resultCode == 13) Toast.makeText(context, context.getString(R.string.can_not_save_completed_1) + ". " + context.getString(R.string.can_not_save_completed_2), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -565,7 +576,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
     public void showAddAuction()
     {
         Intent intent = new Intent(getContext(), AddAuctionActivity.class);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_ADD_AUCTION);
     }
 
     @TargetApi(23)
@@ -753,7 +764,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
                 viewHolder.trash.setVisibility(View.GONE);
             }
 
-            if (!auction.getBuyItNow().equals("-"))
+            if (!auction.getBuyItNow().equals("-") && !auction.getBuyItNow().isEmpty())
             {
                 viewHolder.buyItNowLL.setVisibility(View.VISIBLE);
                 buyItNow.setText(String.format("%s%s", setMoney(auction.getBuyItNow()), auction.getCurrency()));
@@ -776,6 +787,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
                 price.setText(String.format("%s%s", setMoney(auction.getPrice()), auction.getCurrency()));
             }
 
+            viewHolder.hostName.setText("-");
             if (!auction.getUrl().equals("-") && !auction.getUrl().isEmpty())
             {
                 try
@@ -819,6 +831,8 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
                 @Override
                 public void onClick(View v)
                 {
+                    // A missing link ("-" or empty) has no page to open.
+                    if (auction.getUrl().equals("-") || auction.getUrl().isEmpty()) return;
                     Intent auctionSiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(auction.getUrl()));
                     startActivity(auctionSiteIntent);
                 }
@@ -1007,6 +1021,8 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
             public void onClick(View v)
             {
                 int position = getAdapterPosition();
+                // No position while the list is being rebound (the one-second timer); the tap is dropped.
+                if (position == RecyclerView.NO_POSITION) return;
                 Auction auction = getItem(position);
                 // Clicks on the whole item open its details through the presenter.
                 mItemListener.onAuctionClick(auction);

@@ -114,10 +114,11 @@ public class AuctionsServiceApiImpl implements AuctionsServiceApi {
             @Override
             public int compare(Auction t, Auction t1) {
 
+                // An auction without a status goes after every auction that has one.
                 if (t.getStatus() != null && t1.getStatus() != null) {
                     return t.getStatus().compareTo(t1.getStatus());
                 } else {
-                    return 1;
+                    return t.getStatus() != null ? -1 : t1.getStatus() != null ? 1 : 0;
                 }
             }
         });

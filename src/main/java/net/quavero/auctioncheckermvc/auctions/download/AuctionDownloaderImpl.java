@@ -60,8 +60,9 @@ public class AuctionDownloaderImpl implements AuctionDownloader {
         // Stays null if connecting or reading throws. Otherwise every line, including the last,
         // ends with "\n".
         String data = null;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) dataPath
+            urlConnection = (HttpURLConnection) dataPath
                     .openConnection();
             InputStream in = new BufferedInputStream(urlConnection
                     .getInputStream());
@@ -77,6 +78,8 @@ public class AuctionDownloaderImpl implements AuctionDownloader {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }

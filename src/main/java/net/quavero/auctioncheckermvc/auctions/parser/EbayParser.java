@@ -214,7 +214,7 @@ public class EbayParser implements AuctionParser {
                 // This overwrites the toString form, so EndTime ends up as "yyyy-MM-dd HH:mm:ss"
                 // in the device's default zone.
                 auctionData.put("EndTime", sdfShort.format(ebayDate));
-                if (title == null && price == null && buyItNow == null) auctionData.put("ListingStatus", "Completed");
+                if (title.isEmpty() && price.isEmpty() && buyItNow.isEmpty()) auctionData.put("ListingStatus", "Completed");
             } catch (ParseException e) {
                 e.printStackTrace();
             }

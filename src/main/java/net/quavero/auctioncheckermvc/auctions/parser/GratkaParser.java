@@ -59,6 +59,8 @@ public class GratkaParser implements AuctionParser {
         // Labels match by substring, so "Moc" hits any cell that contains it. The span loop runs
         // after this one, so a span match overrides a cell match.
         for (Element td : tds) {
+            // A label with nothing after it has no value to read.
+            if (td.nextElementSibling() == null) continue;
             if (td.text().contains("Data produkcji")) auctionData.put("CarYear", td.nextElementSibling().text());
             if (td.text().contains("Przebieg")) auctionData.put("CarMilage", td.nextElementSibling().text());
             if (td.text().contains("Rodzaj paliwa")) auctionData.put("CarPetrol", td.nextElementSibling().text());
@@ -68,6 +70,7 @@ public class GratkaParser implements AuctionParser {
 
         Elements spans = htmlDoc.select("span");
         for (Element span : spans) {
+            if (span.nextElementSibling() == null) continue;
             if (span.text().contains("Data produkcji")) auctionData.put("CarYear", span.nextElementSibling().text());
             if (span.text().contains("Przebieg")) auctionData.put("CarMilage", span.nextElementSibling().text());
             if (span.text().contains("Pojemność")) auctionData.put("CarEngine", span.nextElementSibling().text());

@@ -82,6 +82,7 @@ public class OlxParser implements AuctionParser {
         if(table!=null){
             Elements table_tr = table.select("tr");
             for(Element tr : table_tr){
+                if(tr.children().size() < 2) continue;
                 // The first cell is the label and the second the value. Labels match by substring,
                 // so a later row with the same label overwrites an earlier one.
                 if(tr.child(0).text().contains("Poj. silnika"))auctionData.put("CarEngine", tr.child(1).text());

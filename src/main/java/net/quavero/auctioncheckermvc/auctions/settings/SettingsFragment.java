@@ -43,19 +43,21 @@ public class SettingsFragment extends PreferenceFragment implements SettingsCont
         // Interval used when background checking is switched on depends on the current connection type
         int updateTime;
         // Stored values are strings, and Integer.valueOf throws NumberFormatException on a
-        // non-integer. WiFi state is checked only here.
+        // non-integer.
         if(NetworkUtil.checkWiFiState(getActivity())) updateTime = Integer.valueOf(timePreferencesWiFi.getValue());
         else updateTime = Integer.valueOf(timePreferencesCell.getValue());
-        // Captured once at setup, so a later connection or interval change doesn't alter what the
-        // switch schedules.
-        final int finalUpdateTime = updateTime;
+        // The interval at setup; an interval changed on this screen replaces it below.
+        final int[] finalUpdateTime = {updateTime};
 
         timePreferencesWiFi.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                // Reschedules with the new value whatever the current connection is, so editing
-                // the cellular interval applies even on WiFi.
-                Utils.scheduleAlarm(context, Integer.valueOf(newValue.toString()));
+                // The WiFi interval applies only on WiFi, and reschedules only while background
+                // checking is on.
+                if (NetworkUtil.checkWiFiState(context)) {
+                    finalUpdateTime[0] = Integer.valueOf(newValue.toString());
+                    if (bgPreferences.isChecked()) Utils.scheduleAlarm(context, finalUpdateTime[0]);
+                }
                 // Returning true lets the preference save the new value.
                 return true;
             }
@@ -65,7 +67,10 @@ public class SettingsFragment extends PreferenceFragment implements SettingsCont
         timePreferencesCell.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                Utils.scheduleAlarm(context, Integer.valueOf(newValue.toString()));
+                if (!NetworkUtil.checkWiFiState(context)) {
+                    finalUpdateTime[0] = Integer.valueOf(newValue.toString());
+                    if (bgPreferences.isChecked()) Utils.scheduleAlarm(context, finalUpdateTime[0]);
+                }
                 return true;
             }
 
@@ -76,7 +81,7 @@ public class SettingsFragment extends PreferenceFragment implements SettingsCont
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // A SwitchPreference passes a Boolean, so this compares against the boxed true.
                 if(newValue.equals(true)){
-                    Utils.scheduleAlarm(context, finalUpdateTime);
+                    Utils.scheduleAlarm(context, finalUpdateTime[0]);
                     StaticWorker.shouldStopBgChecking = false;
                 }else{
                     Utils.stopAlarm(context);

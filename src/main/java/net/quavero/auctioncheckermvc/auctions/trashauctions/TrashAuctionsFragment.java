@@ -391,6 +391,8 @@ public class TrashAuctionsFragment extends Fragment implements TrashAuctionsCont
                 // The position is read at click time rather than captured at bind time, so it
                 // follows later list changes.
                 int position = getAdapterPosition();
+                // No position while the list is being replaced; the tap is dropped.
+                if (position == RecyclerView.NO_POSITION) return;
                 Auction auction = getItem(position);
                 // This is the fragment's listener, which only prints the auction id.
                 mItemListener.onAuctionClick(auction);

@@ -43,7 +43,7 @@ public class Utils {
             // timeInterval is in minutes, so 15 gives 900000 ms. The system may shift deliveries.
             alarmManager.setInexactRepeating(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    SystemClock.currentThreadTimeMillis(),
+                    SystemClock.elapsedRealtime(),
                     60000 * timeInterval,
                     notificationReceiverPendingIntent);
         }

@@ -49,13 +49,16 @@ public class AddAuctionTest {
     }
 
     private ActivityController<AuctionsActivity> list;
+    private Intent add;
+    private ActivityController<AddAuctionActivity> addScreen;
 
     private AddAuctionActivity addFromList() {
         list = Robolectric.buildActivity(AuctionsActivity.class).setup();
         idle();
         list.get().findViewById(R.id.fab_add_auctions).performClick();
-        Intent add = shadowOf(list.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(AddAuctionActivity.class, add).setup().get();
+        add = shadowOf(list.get()).getNextStartedActivity();
+        addScreen = Robolectric.buildActivity(AddAuctionActivity.class, add).setup();
+        return addScreen.get();
     }
 
     private static void waitForTitle(Activity activity, String title) throws Exception {
@@ -98,6 +101,10 @@ public class AddAuctionTest {
 
         assertEquals("Auction added", ShadowToast.getTextOfLatestToast());
         assertEquals("900", stored("http://www.olx.pl/oferta/bike.html").getJSONObject("BuyItNow").getString("Value"));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(list.get()).receiveResult(add, shadowOf(activity).getResultCode(), null);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Auction added", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -117,6 +124,10 @@ public class AddAuctionTest {
         assertTrue(activity.isFinishing());
         int toasts = ShadowToast.shownToastCount();
         list.pause().resume();
+        idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        addScreen.pause().stop().destroy();
+        list.recreate();
         idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
     }

@@ -2,6 +2,8 @@ package net.quavero.auctioncheckermvc.auctions.auctions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,11 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import net.quavero.auctioncheckermvc.auctions.TestApp;
 
@@ -38,6 +43,7 @@ import static net.quavero.auctioncheckermvc.auctions.TestApp.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +100,35 @@ public class ScreensTest {
     }
 
     @Test
+    public void tappingARowOpensItsDetailsButNotWhileTheTimerRebinds() throws Exception {
+        store(item("1", "Old camera", "Active", false));
+        AuctionsActivity activity = startList();
+        RecyclerView list = activity.findViewById(R.id.auctions_list);
+        View row = row(list, 0);
+
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        row(list, 0).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuctionDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("AUCTION_ID"));
+    }
+
+    @Test
+    public void leftListHearsNoMoreBroadcastsAndStopsItsTimer() {
+        ActivityController<AuctionsActivity> list = Robolectric.buildActivity(AuctionsActivity.class).setup();
+        idle();
+        TextView toolbarInfo = list.get().findViewById(R.id.toolbar_info);
+        list.pause().stop().destroy();
+
+        LocalBroadcastManager.getInstance(list.get()).sendBroadcast(new Intent("start-update-auctions").putExtra("count", 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("", toolbarInfo.getText().toString());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void emptyListShowsHelp() {
         AuctionsActivity activity = startList();
 
@@ -137,6 +172,7 @@ public class ScreensTest {
         detail.findViewById(R.id.auction_detail_trash).performClick();
         assertTrue(stored("2").getBoolean("Trash"));
         assertEquals("Auction moved to trash", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.findViewById(R.id.auction_detail_update).isEnabled());
         detail.findViewById(R.id.auction_detail_restore).performClick();
         assertFalse(stored("2").getBoolean("Trash"));
         assertEquals("Auction restores", ShadowToast.getTextOfLatestToast());
@@ -185,6 +221,19 @@ public class ScreensTest {
         AuctionDetailActivity detail = startDetail("1");
         detail.findViewById(R.id.auction_detail_site).performClick();
         assertEquals("http://www.ebay.com/itm/1", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void siteIconsOfAnAuctionWithoutLinkOpenNothing() throws Exception {
+        store(item("1", "Camera", "Active", false).put("AuctionURL", "-"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AuctionsActivity activity = startList();
+        row((RecyclerView) activity.findViewById(R.id.auctions_list), 0).findViewById(R.id.auctions_site).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        AuctionDetailActivity detail = startDetail("1");
+        detail.findViewById(R.id.auction_detail_site).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -103,9 +103,13 @@ public class AuctionPagesTest {
     @Test
     public void gratka() throws Exception {
         Auction auction = read("gratka.pl", "moto/ogloszenie/55",
-                "<div id=\"naglowek-karty\"><h1>Fiat</h1></div><div id=\"cenaOgl\"><span class=\"wlasciwa\">35 000 zł</span></div>");
+                "<div id=\"naglowek-karty\"><h1>Fiat</h1></div><div id=\"cenaOgl\"><span class=\"wlasciwa\">35 000 zł</span></div>"
+                        + "<table><tr><td>Moc</td><td>150 KM</td></tr><tr><td>Przebieg</td></tr></table><p><span>Rodzaj paliwa</span></p>");
 
         assertAuction(auction, "Fiat", "http://gratka.pl/moto/ogloszenie/55", "-", "35000", "zł", "Active", "-");
+        assertEquals("150 KM", auction.getCarPower());
+        assertNull(auction.getCarMilage());
+        assertNull(auction.getCarPetrol());
     }
 
     @Test

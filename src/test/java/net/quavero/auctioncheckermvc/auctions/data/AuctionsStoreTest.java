@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static net.quavero.auctioncheckermvc.auctions.TestApp.context;
@@ -19,6 +20,7 @@ import static net.quavero.auctioncheckermvc.auctions.TestApp.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -155,6 +157,19 @@ public class AuctionsStoreTest {
         assertEquals(0, auction.getBids().length());
         assertFalse(auction.getTrash());
         assertNull(found.get(1));
+    }
+
+    @Test
+    public void auctionWithoutStatusSortsLastWhateverItsPlace() throws Exception {
+        Auction unread = new Auction("no link", context());
+        Auction stored = new Auction(item("1", "Camera", "Active", false).put("EndTime", "-"));
+        List<Auction> first = new ArrayList<>(Arrays.asList(unread, stored));
+        List<Auction> last = new ArrayList<>(Arrays.asList(stored, unread));
+        api.sortAuctions(first);
+        api.sortAuctions(last);
+
+        assertSame(stored, first.get(0));
+        assertSame(stored, last.get(0));
     }
 
     @Test
