@@ -36,7 +36,7 @@ public interface AddAuctionContract {
 
         void cancelDownloadingAuction();
 
-        void showAuctionsList(String listNames);
+        void showAuctionsList(String msg);
 
         void onClick(DialogInterface dialog, int which);
 

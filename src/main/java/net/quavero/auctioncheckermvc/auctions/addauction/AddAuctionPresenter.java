@@ -46,11 +46,11 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
     @NonNull
     private final ImageFile mImageFile;
 
-    public AddAuctionPresenter(@NonNull AuctionsRepository tasksRepository,
+    public AddAuctionPresenter(@NonNull AuctionsRepository auctionsRepository,
                                @NonNull AddAuctionContract.View addAuctionView,
                                @NonNull Context context,
                                @NonNull AuctionDownloader auctionsDownloader, @NonNull ImageFile imageFile) {
-        mAuctionsRepository = Preconditions.checkNotNull(tasksRepository);
+        mAuctionsRepository = Preconditions.checkNotNull(auctionsRepository);
         mAddAuctionView = Preconditions.checkNotNull(addAuctionView);
         mContext = context;
         mAuctionsDownloader = auctionsDownloader;
@@ -151,13 +151,12 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
         Downloader dwn = new DownloaderImpl();
 
         boolean internetConnected = false;
-        String auctionHtmlString;
+        String auctionUrl;
         Auction foundAuction;
         JSONObject auctionJson, auctionJsonItem, auctionJsonPrice, auctionJsonBuyItNow;
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The stored link is passed in as the argument named auctionHtmlString.
             setFoundedAuction(AuctionDownloaderImpl.PATH);
             return null;
         }
@@ -183,9 +182,9 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
          * Builds one auction item. CurrentPrice and BuyItNow are nested objects that both use the
          * auction's single currency, and Trash always starts as false.
          */
-        private void setFoundedAuction(String auctionHtmlString) {
+        private void setFoundedAuction(String auctionUrl) {
             try {
-                Auction auctionParsedHtml = new Auction(auctionHtmlString, mContext);
+                Auction auctionParsedHtml = new Auction(auctionUrl, mContext);
                 auctionJson = new JSONObject();
                 auctionJsonItem = new JSONObject();
 
@@ -203,7 +202,7 @@ public class AddAuctionPresenter implements AddAuctionContract.UserActionsListen
                 auctionJsonItem.put("ItemID",           auctionParsedHtml.getItemId());
                 auctionJsonItem.put("PictureURL",       auctionParsedHtml.getPicture());
                 // The site extension comes from the link string, not from the parsed auction.
-                auctionJsonItem.put("SiteExtension",    mAuctionsDownloader.getSiteExt(auctionHtmlString));
+                auctionJsonItem.put("SiteExtension",    mAuctionsDownloader.getSiteExt(auctionUrl));
                 auctionJsonItem.put("Title",            auctionParsedHtml.getTitle());
                 auctionJsonItem.put("Seller",           auctionParsedHtml.getSeller());
                 auctionJsonItem.put("SellerPhone",      auctionParsedHtml.getSellerPhone());

@@ -21,10 +21,10 @@ public interface AuctionDetailContract {
         void showTitle(String title);
         void hideTitle();
 
-        void showEndTime(String title);
+        void showEndTime(String endTime);
         void hideEndTime();
 
-        void showEndDate(String title);
+        void showEndDate(String endDate);
         void hideEndDate();
 
         void showStatus(String status);
@@ -33,16 +33,16 @@ public interface AuctionDetailContract {
         void showActiveIcon(boolean stillActive);
 
 
-        void showPrice(String price, int priceType);
+        void showPrice(String price, int bidsCount);
         void hidePrice();
 
         void showBuyItNow(String buyItNow);
         void hideBuyItNow();
 
-        void showCarInfo(String title);
+        void showCarInfo(String carInfo);
         void hideCarInfo();
 
-        void showCondition(String title);
+        void showCondition(String condition);
         void hideCondition();
 
         void showAddress(String address);
@@ -74,16 +74,16 @@ public interface AuctionDetailContract {
     }
 
     interface UserActionsListener {
-        void openAuction(@Nullable String auctionUrl);
-        void updateAuction(String title);
+        void openAuction(@Nullable String auctionId);
+        void updateAuction(String auctionUrl);
         /**
-         * param and value may be null; paramToDb must be given.
+         * auctionId and paramName may be null; value is written as given.
          */
-        void updateAuctionParam(@Nullable String param, @Nullable String value, String paramToDb);
+        void updateAuctionParam(@Nullable String auctionId, @Nullable String paramName, String value);
         /**
-         * Receives both the stored and the freshly loaded auction, so they can be compared.
+         * Receives both the freshly loaded and the stored auction, so they can be compared.
          */
-        void analyzeAuction(Auction oldAuction, Auction newAuction);
+        void analyzeAuction(Auction siteAuction, Auction auction);
         void showAuction(Auction currentAuction);
     }
 }

@@ -272,11 +272,11 @@ public class AuctionDetailFragment extends Fragment implements AuctionDetailCont
     }
 
     @Override
-    public void showPrice(String price, int bids_count) {
+    public void showPrice(String price, int bidsCount) {
         priceLL.setVisibility(View.VISIBLE);
         priceTv.setText(price);
         // Builds text such as "3 bids" from the count and a string resource.
-        bidsCountTv.setText(bids_count + " " + context.getString(R.string.bids));
+        bidsCountTv.setText(bidsCount + " " + context.getString(R.string.bids));
     }
 
     @Override

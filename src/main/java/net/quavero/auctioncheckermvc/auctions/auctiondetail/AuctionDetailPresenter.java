@@ -151,7 +151,7 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
         String url = auction.getUrl();
         JSONArray bids = auction.getBids();
         // Bids must not be null here because their length is read before any check.
-        int bids_count = bids.length();
+        int bidsCount = bids.length();
         boolean trash = auction.getTrash();
 
         if (!title.equals("-") && !title.isEmpty()) {
@@ -211,7 +211,7 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
         // NumberFormatException; the same holds for Buy It Now below.
         if (auction.getPrice() != null && !auction.getPrice().equals("-") && !auction.getPrice().equals("")) {
             String price = formatter.format(Double.valueOf(auction.getPrice())) + " " + currency;
-            mAuctionsDetailView.showPrice(price, bids_count);
+            mAuctionsDetailView.showPrice(price, bidsCount);
         } else {
             mAuctionsDetailView.hidePrice();
         }

@@ -24,7 +24,7 @@ public interface AuctionsContract {
 
         void showAddAuction();
 
-        void showAuctionDetailUi(String auctionUrl);
+        void showAuctionDetailUi(String auctionId);
 
         void showMsgInfo();
 
@@ -32,7 +32,7 @@ public interface AuctionsContract {
 
         void showMsg(String msg);
 
-        void setUpdateInfo(String mAuction, String newInfo, int count);
+        void setUpdateInfo(String title, String info, int auctionsCount);
 
         void clearToolbarInfo();
 

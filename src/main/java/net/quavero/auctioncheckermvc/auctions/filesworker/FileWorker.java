@@ -9,7 +9,7 @@ import org.json.JSONException;
 public interface FileWorker {
     void createJsonFile() throws JSONException;
 
-    void writeJsonFile(JSONArray jsonArrayFv);
+    void writeJsonFile(JSONArray jsonArray);
 
     void clearFile();
 

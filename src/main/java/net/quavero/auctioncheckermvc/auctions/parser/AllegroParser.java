@@ -27,7 +27,7 @@ public class AllegroParser implements AuctionParser {
     int bids = 0;
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
 
         // Pre-filled so consumers always find these keys. A "-" means the page gave no value.
         ArrayMap<String, String> auctionData = new ArrayMap<>();
@@ -38,10 +38,10 @@ public class AllegroParser implements AuctionParser {
         auctionData.put("CurrentPrice", "-");
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
-        auctionData.put("AuctionURL", auctionHtml);
-        auctionData.put("ItemID", auctionHtml);
+        auctionData.put("AuctionURL", auctionUrl);
+        auctionData.put("ItemID", auctionUrl);
 
-        System.out.println("auctionHtml = " + auctionHtml);
+        System.out.println("auctionUrl = " + auctionUrl);
 
         Elements inputs = htmlDoc.select("input");
         // An input with id "bid" marks a bidding listing. An input with id "buy-now" sets isBIN.

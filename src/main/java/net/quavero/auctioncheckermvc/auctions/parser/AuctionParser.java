@@ -8,7 +8,7 @@ import org.jsoup.nodes.Document;
  * Turns one listing page into a flat map of string fields.
  */
 public interface AuctionParser {
-    ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc);
+    ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc);
 
     String getBids(String bidsContent);
 }

@@ -11,7 +11,7 @@ import org.jsoup.select.Elements;
 public class AutoScout24Parser implements AuctionParser {
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
 
         // Defaults match the other parsers, so every consumer sees the same keys.
         ArrayMap<String, String> auctionData = new ArrayMap<>();
@@ -22,8 +22,8 @@ public class AutoScout24Parser implements AuctionParser {
         auctionData.put("CurrentPrice", "-");
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
-        auctionData.put("AuctionURL", auctionHtml);
-        auctionData.put("ItemID", auctionHtml);
+        auctionData.put("AuctionURL", auctionUrl);
+        auctionData.put("ItemID", auctionUrl);
 
 
         Elements dts = htmlDoc.select("dt");

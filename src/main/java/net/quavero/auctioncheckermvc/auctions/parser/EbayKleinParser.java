@@ -18,7 +18,7 @@ public class EbayKleinParser implements AuctionParser {
     String itemId = null;
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
 
         ArrayMap<String, String> auctionData = new ArrayMap<>();
 
@@ -28,8 +28,8 @@ public class EbayKleinParser implements AuctionParser {
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
         auctionData.put("isActive", "false");
-        auctionData.put("AuctionURL", auctionHtml);
-        auctionData.put("ItemID", auctionHtml);
+        auctionData.put("AuctionURL", auctionUrl);
+        auctionData.put("ItemID", auctionUrl);
 
 
         Element address = htmlDoc.select("span#viewad-locality").first();

@@ -42,7 +42,7 @@ public class EbayParser implements AuctionParser {
     private long timeDiff;
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
         Element bidBtn = null;
         Element binBtn = null;
         Element cartBtn = null;
@@ -58,11 +58,11 @@ public class EbayParser implements AuctionParser {
         auctionData.put("EndTime", "-");
         auctionData.put("isActive", "false");
 
-        System.out.println("auctionHtml = " + auctionHtml);
+        System.out.println("auctionUrl = " + auctionUrl);
         // The item id comes from the URL: take the last path segment, drop the query, then remove
         // everything except digits and dots. ".../itm/123456789?hash=x" gives "123456789". A
         // trailing slash does no harm because split drops trailing empty strings.
-        String[] linkArr = auctionHtml.split("/");
+        String[] linkArr = auctionUrl.split("/");
         String itemIdFromLink = linkArr[linkArr.length - 1];
         if (itemIdFromLink.contains("?")) {
             itemIdFromLink = itemIdFromLink.split("\\?")[0];
@@ -184,28 +184,28 @@ public class EbayParser implements AuctionParser {
                 // Each site extension selects its own pattern and locale. The hk pattern and those
                 // ending in quoted text such as 'H.Esp' or 'Paris' carry no zone. Those are parsed
                 // in the formatter's zone, which is the device default unless set below.
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("ca")) sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", Locale.CANADA);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("com")) sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", Locale.US);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("de") || auctionDownloader.getSiteExt(auctionHtml).equals("ch") || auctionDownloader.getSiteExt(auctionHtml).equals("at"))  sdfStrict = new SimpleDateFormat("dd. MMM yyyy HH:mm:ss zzzz", Locale.GERMAN);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("es")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss 'H.Esp'", new Locale("es", "ES"));
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("fr")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss 'Paris'", Locale.FRANCE);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("hk")) sdfStrict = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("it")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss zzzz", Locale.ITALY);
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("my")) {
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("ca")) sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", Locale.CANADA);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("com")) sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", Locale.US);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("de") || auctionDownloader.getSiteExt(auctionUrl).equals("ch") || auctionDownloader.getSiteExt(auctionUrl).equals("at"))  sdfStrict = new SimpleDateFormat("dd. MMM yyyy HH:mm:ss zzzz", Locale.GERMAN);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("es")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss 'H.Esp'", new Locale("es", "ES"));
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("fr")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss 'Paris'", Locale.FRANCE);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("hk")) sdfStrict = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("it")) sdfStrict = new SimpleDateFormat("dd MMMMMM yyyy HH:mm:ss zzzz", Locale.ITALY);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("my")) {
                     sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", new Locale("en", "MY"));
                     sdfStrict.setTimeZone(TimeZone.getTimeZone("MYT"));
                 }
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("ph")) {
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("ph")) {
                     // 'PHT' is matched as literal text, so the zone comes only from setTimeZone.
                     sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss 'PHT'", new Locale("en", "PH"));
                     sdfStrict.setTimeZone(TimeZone.getTimeZone("SGT"));
                 }
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("sg")) {
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("sg")) {
                     sdfStrict = new SimpleDateFormat("MMM dd, yyyy HH:mm:ss zzz", new Locale("en", "SG"));
                     sdfStrict.setTimeZone(TimeZone.getTimeZone("SGT"));
                 }
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("pl")) sdfStrict = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss zzzz", new Locale("pl", "PL"));
-                if (auctionDownloader.getSiteExt(auctionHtml).equals("uk") || auctionDownloader.getSiteExt(auctionHtml).equals("ie")) sdfStrict = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss zzz", Locale.UK);
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("pl")) sdfStrict = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss zzzz", new Locale("pl", "PL"));
+                if (auctionDownloader.getSiteExt(auctionUrl).equals("uk") || auctionDownloader.getSiteExt(auctionUrl).equals("ie")) sdfStrict = new SimpleDateFormat("dd MMM, yyyy HH:mm:ss zzz", Locale.UK);
                 ebayDate = sdfStrict.parse(fullEndTime);
                 auctionData.put("EndTime", ebayDate.toString());
                 // Milliseconds until the end, negative once the end has passed. It is kept in the

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 public class GratkaParser implements AuctionParser {
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
         ArrayMap<String, String> auctionData = new ArrayMap<>();
         auctionData.put("ListingStatus", "Active");
         auctionData.put("isActive", "true");
@@ -24,8 +24,8 @@ public class GratkaParser implements AuctionParser {
         auctionData.put("EndTime", "-");
 
         // Listings have no separate id, so the URL serves as both ItemID and AuctionURL.
-        auctionData.put("ItemID", auctionHtml);
-        auctionData.put("AuctionURL", auctionHtml);
+        auctionData.put("ItemID", auctionUrl);
+        auctionData.put("AuctionURL", auctionUrl);
 
         Element auctionCompleted = htmlDoc.select("h1").first();
         if (auctionCompleted != null) {

@@ -15,7 +15,7 @@ import org.jsoup.select.Elements;
 public class MobileDeParser implements AuctionParser {
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc) {
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc) {
         ArrayMap<String, String> auctionData = new ArrayMap<>();
         auctionData.put("ListingStatus", "Active");
         auctionData.put("isActive", "true");
@@ -23,8 +23,8 @@ public class MobileDeParser implements AuctionParser {
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
 
-        auctionData.put("AuctionURL", auctionHtml);
-        auctionData.put("ItemID", auctionHtml);
+        auctionData.put("AuctionURL", auctionUrl);
+        auctionData.put("ItemID", auctionUrl);
 
         Element title = htmlDoc.select("h1#rbt-ad-title").first();
         if (title != null) auctionData.put("Title", title.text());

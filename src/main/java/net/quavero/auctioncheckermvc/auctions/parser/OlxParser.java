@@ -25,19 +25,19 @@ public class OlxParser implements AuctionParser {
     long timeDiff;
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc){
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc){
         // Every key set below is present even if no selector matches; "-" marks a value not found.
         // ItemID and AuctionURL both hold the passed string.
         ArrayMap<String, String> auctionData = new ArrayMap<>();
-        System.out.println("auctionHtml = " + auctionHtml);
+        System.out.println("auctionUrl = " + auctionUrl);
         auctionData.put("ListingStatus", "Active");
         auctionData.put("isActive", "true");
         auctionData.put("CurrentPrice", "-");
         auctionData.put("CurrencyID", "-");
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
-        auctionData.put("AuctionURL",auctionHtml);
-        auctionData.put("ItemID", auctionHtml);
+        auctionData.put("AuctionURL",auctionUrl);
+        auctionData.put("ItemID", auctionUrl);
 
         //TITLE
         Element title = htmlDoc.select("h1[class=brkword lheight28]").first();

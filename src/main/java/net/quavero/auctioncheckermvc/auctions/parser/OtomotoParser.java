@@ -24,7 +24,7 @@ public class OtomotoParser implements AuctionParser {
     }
 
     @Override
-    public ArrayMap<String, String> parseAuctionSite(String auctionHtml, Document htmlDoc){
+    public ArrayMap<String, String> parseAuctionSite(String auctionUrl, Document htmlDoc){
         // Unlike the OLX parser, Title defaults to "-" and CurrencyID has no default, so
         // CurrencyID exists only when a price is found.
         ArrayMap<String, String> auctionData = new ArrayMap<>();
@@ -33,8 +33,8 @@ public class OtomotoParser implements AuctionParser {
         auctionData.put("Title", "-");
         auctionData.put("BuyItNow", "-");
         auctionData.put("EndTime", "-");
-        auctionData.put("ItemID", auctionHtml);
-        auctionData.put("AuctionURL", auctionHtml);
+        auctionData.put("ItemID", auctionUrl);
+        auctionData.put("AuctionURL", auctionUrl);
 
         //TITLE
         Element title = htmlDoc.select("section.offer-header > div.offer-header__row > h1.offer-title").first();

@@ -35,10 +35,10 @@ public interface TrashAuctionsContract {
     interface UserActionsListener {
 
         /**
-         * The fragment always passes true for morlIsTrash. forceUpdate asks the repository to
+         * The fragment always passes true for trash. forceUpdate asks the repository to
          * refresh before reading.
          */
-        void loadTrashAuctions(boolean morlIsTrash, boolean forceUpdate);
+        void loadTrashAuctions(boolean trash, boolean forceUpdate);
 
         void deleteAllTrashAuctions();
 
