@@ -38,7 +38,7 @@ public class AddAuctionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_addauction);
 
         // Set up the toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_auction);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

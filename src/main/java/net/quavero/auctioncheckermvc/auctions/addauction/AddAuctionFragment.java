@@ -202,7 +202,7 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
                 new IntentFilter("subs-checked"));
         isSubs = getArguments().getBoolean("isSubs");
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_app_id));
-        adView = (AdView) root.findViewById(R.id.add_ad_view);
+        adView = root.findViewById(R.id.add_ad_view);
         adView.loadAd(StaticWorker.setAdRequest());
         setAdVisible(isSubs);
 
@@ -324,38 +324,38 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
 
     private void initViewObjects(View root) {
         mView = root;
-        foundedTitle = (TextView) root.findViewById(R.id.add_auction_title);
-        foundedCarInfo = (TextView) root.findViewById(R.id.add_auction_car_info);
-        carInfoLL = (LinearLayout) root.findViewById(R.id.add_auction_car_info_ll);
-        foundedStatus = (TextView) root.findViewById(R.id.add_auction_status);
-        statusLL = (LinearLayout) root.findViewById(R.id.add_auction_status_ll);
-        foundedAddress = (TextView) root.findViewById(R.id.add_auction_address);
-        addressLL = (LinearLayout) root.findViewById(R.id.add_auction_address_ll);
-        foundedBuyItNow = (TextView) root.findViewById(R.id.add_auction_buy_it_now);
-        buyItNowLL = (LinearLayout) root.findViewById(R.id.add_auction_buy_it_now_ll);
-        foundedPrice = (TextView) root.findViewById(R.id.add_auction_price);
-        priceLL = (LinearLayout) root.findViewById(R.id.add_auction_price_ll);
-        foundedEndDate = (TextView) root.findViewById(R.id.add_auction_end_date);
-        endDateLL = (LinearLayout) root.findViewById(R.id.add_auction_end_date_ll);
-        foundedSeller = (TextView) root.findViewById(R.id.add_auction_seller);
-        sellerLL = (LinearLayout) root.findViewById(R.id.add_auction_seller_ll);
-        sellerPhoneLL = (LinearLayout) root.findViewById(R.id.add_auction_seller_phone_ll);
-        foundedSellerPhone = (TextView) root.findViewById(R.id.add_auction_seller_phone);
-        foundedBids = (TextView) root.findViewById(R.id.add_auction_bids);
-        bidsLL = (LinearLayout) root.findViewById(R.id.add_auction_bids_ll);
-        foundedCondition = (TextView) root.findViewById(R.id.add_auction_condition);
-        conditionLL = (LinearLayout) root.findViewById(R.id.add_auction_condition_ll);
-        foundedPicture = (ImageView) root.findViewById(R.id.add_auction_picture);
-        bgImage = (ImageView) root.findViewById(R.id.add_auction_image_bg);
+        foundedTitle = root.findViewById(R.id.add_auction_title);
+        foundedCarInfo = root.findViewById(R.id.add_auction_car_info);
+        carInfoLL = root.findViewById(R.id.add_auction_car_info_ll);
+        foundedStatus = root.findViewById(R.id.add_auction_status);
+        statusLL = root.findViewById(R.id.add_auction_status_ll);
+        foundedAddress = root.findViewById(R.id.add_auction_address);
+        addressLL = root.findViewById(R.id.add_auction_address_ll);
+        foundedBuyItNow = root.findViewById(R.id.add_auction_buy_it_now);
+        buyItNowLL = root.findViewById(R.id.add_auction_buy_it_now_ll);
+        foundedPrice = root.findViewById(R.id.add_auction_price);
+        priceLL = root.findViewById(R.id.add_auction_price_ll);
+        foundedEndDate = root.findViewById(R.id.add_auction_end_date);
+        endDateLL = root.findViewById(R.id.add_auction_end_date_ll);
+        foundedSeller = root.findViewById(R.id.add_auction_seller);
+        sellerLL = root.findViewById(R.id.add_auction_seller_ll);
+        sellerPhoneLL = root.findViewById(R.id.add_auction_seller_phone_ll);
+        foundedSellerPhone = root.findViewById(R.id.add_auction_seller_phone);
+        foundedBids = root.findViewById(R.id.add_auction_bids);
+        bidsLL = root.findViewById(R.id.add_auction_bids_ll);
+        foundedCondition = root.findViewById(R.id.add_auction_condition);
+        conditionLL = root.findViewById(R.id.add_auction_condition_ll);
+        foundedPicture = root.findViewById(R.id.add_auction_picture);
+        bgImage = root.findViewById(R.id.add_auction_image_bg);
 
-        reportLL = (LinearLayout) root.findViewById(R.id.add_auction_report);
-        reportIcon = (ImageView) root.findViewById(R.id.add_auction_report_icon);
-        reportInfo = (TextView) root.findViewById(R.id.add_auction_report_info);
+        reportLL = root.findViewById(R.id.add_auction_report);
+        reportIcon = root.findViewById(R.id.add_auction_report_icon);
+        reportInfo = root.findViewById(R.id.add_auction_report_info);
 
         swipeRefreshLayout = root.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setEnabled(false);
-        subscriptionWindowRL = (RelativeLayout) root.findViewById(R.id.add_auctions_subscription_window);
-        buySubscription = (Button) root.findViewById(R.id.add_auctions_buy_subscription);
+        subscriptionWindowRL = root.findViewById(R.id.add_auctions_subscription_window);
+        buySubscription = root.findViewById(R.id.add_auctions_buy_subscription);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
 
         // Make sure setRefreshing() is called after the layout is done with everything else.
         final SwipeRefreshLayout srl =
-                (SwipeRefreshLayout) mView.findViewById(R.id.refresh_layout);
+                mView.findViewById(R.id.refresh_layout);
         srl.post(new Runnable() {
             @Override
             public void run() {

@@ -96,46 +96,46 @@ public class AuctionDetailFragment extends Fragment implements AuctionDetailCont
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_detail, container, false);
-        activeIv = (ImageView) root.findViewById(R.id.auction_detail_active);
-        titleTv = (TextView) root.findViewById(R.id.auction_detail_title);
-        topLL = (LinearLayout) root.findViewById(R.id.auction_detail_top_ll);
-        statusTv = (TextView) root.findViewById(R.id.auction_detail_status);
-        statusLL = (LinearLayout) root.findViewById(R.id.auction_detail_status_ll);
-        priceTv = (TextView) root.findViewById(R.id.auction_detail_price);
-        priceLL = (LinearLayout) root.findViewById(R.id.auction_detail_price_ll);
-        sellerTv = (TextView) root.findViewById(R.id.auction_detail_seller);
-        sellerLL = (LinearLayout) root.findViewById(R.id.auction_detail_seller_ll);
-        sellerPhoneTv = (TextView) root.findViewById(R.id.auction_detail_seller_phone);
-        sellerPhoneLL = (LinearLayout) root.findViewById(R.id.auction_detail_seller_phone_ll);
-        endDateTv = (TextView) root.findViewById(R.id.auction_detail_end_date);
-        endDateLL = (LinearLayout) root.findViewById(R.id.auction_detail_end_date_ll);
-        conditionTv = (TextView) root.findViewById(R.id.auction_detail_condition);
-        conditionLL = (LinearLayout) root.findViewById(R.id.auction_detail_condition_ll);
-        addressTv = (TextView) root.findViewById(R.id.auction_detail_address);
-        addressLL = (LinearLayout) root.findViewById(R.id.auction_detail_address_ll);
-        carInfoTv = (TextView) root.findViewById(R.id.auction_detail_car_info);
-        carInfoLL = (LinearLayout) root.findViewById(R.id.auction_detail_car_info_ll);
-        buyItNowTv = (TextView) root.findViewById(R.id.auction_detail_buy_it_now);
-        buyItNowLL = (LinearLayout) root.findViewById(R.id.auction_detail_buy_it_now_ll);
+        activeIv = root.findViewById(R.id.auction_detail_active);
+        titleTv = root.findViewById(R.id.auction_detail_title);
+        topLL = root.findViewById(R.id.auction_detail_top_ll);
+        statusTv = root.findViewById(R.id.auction_detail_status);
+        statusLL = root.findViewById(R.id.auction_detail_status_ll);
+        priceTv = root.findViewById(R.id.auction_detail_price);
+        priceLL = root.findViewById(R.id.auction_detail_price_ll);
+        sellerTv = root.findViewById(R.id.auction_detail_seller);
+        sellerLL = root.findViewById(R.id.auction_detail_seller_ll);
+        sellerPhoneTv = root.findViewById(R.id.auction_detail_seller_phone);
+        sellerPhoneLL = root.findViewById(R.id.auction_detail_seller_phone_ll);
+        endDateTv = root.findViewById(R.id.auction_detail_end_date);
+        endDateLL = root.findViewById(R.id.auction_detail_end_date_ll);
+        conditionTv = root.findViewById(R.id.auction_detail_condition);
+        conditionLL = root.findViewById(R.id.auction_detail_condition_ll);
+        addressTv = root.findViewById(R.id.auction_detail_address);
+        addressLL = root.findViewById(R.id.auction_detail_address_ll);
+        carInfoTv = root.findViewById(R.id.auction_detail_car_info);
+        carInfoLL = root.findViewById(R.id.auction_detail_car_info_ll);
+        buyItNowTv = root.findViewById(R.id.auction_detail_buy_it_now);
+        buyItNowLL = root.findViewById(R.id.auction_detail_buy_it_now_ll);
 
-        endTimeTv = (TextView) root.findViewById(R.id.auction_detail_end_time);
-        bidsCountTv = (TextView) root.findViewById(R.id.auction_detail_bids_count);
-        updateIv = (ImageView) root.findViewById(R.id.auction_detail_update);
-        siteIv = (ImageView) root.findViewById(R.id.auction_detail_site);
-        imageIv = (ImageView) root.findViewById(R.id.auction_detail_image);
+        endTimeTv = root.findViewById(R.id.auction_detail_end_time);
+        bidsCountTv = root.findViewById(R.id.auction_detail_bids_count);
+        updateIv = root.findViewById(R.id.auction_detail_update);
+        siteIv = root.findViewById(R.id.auction_detail_site);
+        imageIv = root.findViewById(R.id.auction_detail_image);
 
-        imageBgIv = (ImageView) root.findViewById(R.id.auction_detail_image_bg);
-        trashIv = (ImageView) root.findViewById(R.id.auction_detail_trash);
-        restoreIv = (ImageView) root.findViewById(R.id.auction_detail_restore);
-        fullscreenBidsIv = (ImageView) root.findViewById(R.id.auction_detail_fullscreenBids);
-        bidsList = (ListView) root.findViewById(R.id.auction_detail_bids_list);
-        mainLL = (LinearLayout) root.findViewById(R.id.auction_detail_main_ll);
+        imageBgIv = root.findViewById(R.id.auction_detail_image_bg);
+        trashIv = root.findViewById(R.id.auction_detail_trash);
+        restoreIv = root.findViewById(R.id.auction_detail_restore);
+        fullscreenBidsIv = root.findViewById(R.id.auction_detail_fullscreenBids);
+        bidsList = root.findViewById(R.id.auction_detail_bids_list);
+        mainLL = root.findViewById(R.id.auction_detail_main_ll);
         bidsList.setAdapter(mBidsAdapter);
 
         // Subscribers get the ad view hidden. The flag is read again whenever the view is rebuilt.
         isSubs = getArguments().getBoolean("isSubs");
         MobileAds.initialize(getActivity().getApplicationContext(),getResources().getString(R.string.banner_app_id));
-        adView = (AdView) root.findViewById(R.id.detail_ad_view);
+        adView = root.findViewById(R.id.detail_ad_view);
         adView.loadAd(StaticWorker.setAdRequest());
         setAdVisible(isSubs);
         return root;
@@ -488,8 +488,8 @@ public class AuctionDetailFragment extends Fragment implements AuctionDetailCont
                 convertView = LayoutInflater.from(parent.getContext().getApplicationContext())
                         .inflate(R.layout.item_bids, null);
             }
-            priceBidsTv = (TextView) convertView.findViewById(R.id.auction_detail_bids_price);
-            dateTv = (TextView) convertView.findViewById(R.id.auction_detail_bids_date);
+            priceBidsTv = convertView.findViewById(R.id.auction_detail_bids_price);
+            dateTv = convertView.findViewById(R.id.auction_detail_bids_date);
 
             final DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setDecimalSeparator('.');

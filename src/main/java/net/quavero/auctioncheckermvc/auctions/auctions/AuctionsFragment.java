@@ -316,8 +316,8 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
     {
         View root = inflater.inflate(R.layout.fragment_auctions, container, false);
 
-        help_info = (RelativeLayout) root.findViewById(R.id.main_help_info);
-        RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.auctions_list);
+        help_info = root.findViewById(R.id.main_help_info);
+        RecyclerView recyclerView = root.findViewById(R.id.auctions_list);
         recyclerView.setAdapter(mListAdapter);
         // The column count comes from a resource, so it can differ between configurations.
         int numColumns = getContext().getResources().getInteger(R.integer.num_auctions_columns);
@@ -326,7 +326,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
 
         // The button lives in the activity layout. Its listener is set again each time this view
         // is created.
-        FloatingActionButton fab = (FloatingActionButton) getActivity().findViewById(R.id.fab_add_auctions);
+        FloatingActionButton fab = getActivity().findViewById(R.id.fab_add_auctions);
         fab.setImageResource(R.drawable.ic_add);
         fab.setOnClickListener(new View.OnClickListener()
         {
@@ -339,7 +339,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
+        swipeRefreshLayout = root.findViewById(R.id.refresh_layout);
         swipeRefreshLayout.setColorSchemeColors(
                 ContextCompat.getColor(getActivity(), R.color.colorPrimary),
                 ContextCompat.getColor(getActivity(), R.color.colorAccent),
@@ -361,7 +361,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
         });
 
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_app_id));
-        adView = (AdView) root.findViewById(R.id.ad_view);
+        adView = root.findViewById(R.id.ad_view);
         adView.loadAd(StaticWorker.setAdRequest());
 
         return root;
@@ -393,12 +393,12 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
 
     private void setViewObjects()
     {
-        updateWindowRL = (RelativeLayout) getActivity().findViewById(R.id.auctions_update_window);
-        updateInfoLL = (LinearLayout) getActivity().findViewById(R.id.auctions_update_info);
-        updateWindowCloseBtn = (ImageView) getActivity().findViewById(R.id.auctions_update_close);
-        updateWindowTitleTv = (TextView) getActivity().findViewById(R.id.auctions_update_title);
-        loaderRl = (RelativeLayout) getActivity().findViewById(R.id.auctions_loader_rl);
-        toolbarInfo = (TextView) getActivity().findViewById(R.id.toolbar_info);
+        updateWindowRL = getActivity().findViewById(R.id.auctions_update_window);
+        updateInfoLL = getActivity().findViewById(R.id.auctions_update_info);
+        updateWindowCloseBtn = getActivity().findViewById(R.id.auctions_update_close);
+        updateWindowTitleTv = getActivity().findViewById(R.id.auctions_update_title);
+        loaderRl = getActivity().findViewById(R.id.auctions_loader_rl);
+        toolbarInfo = getActivity().findViewById(R.id.toolbar_info);
     }
 
     /**
@@ -547,7 +547,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
         }
 
         final SwipeRefreshLayout srl =
-                (SwipeRefreshLayout) getView().findViewById(R.id.refresh_layout);
+                getView().findViewById(R.id.refresh_layout);
 
         // Make sure setRefreshing() is called after the layout is done with everything else.
         srl.post(new Runnable()
@@ -997,22 +997,22 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
                 super(itemView);
                 mItemListener = listener;
 
-                buyItNowLL = (LinearLayout) itemView.findViewById(R.id.auctions_buy_it_now_ll);
-                priceLL = (LinearLayout) itemView.findViewById(R.id.auctions_price_ll);
-                title = (TextView) itemView.findViewById(R.id.auctions_title);
-                hostName = (TextView) itemView.findViewById(R.id.auctions_host_name);
-                lastCheck = (TextView) itemView.findViewById(R.id.auctions_last_check);
-                price = (TextView) itemView.findViewById(R.id.auctions_price);
-                buyItNow = (TextView) itemView.findViewById(R.id.auctions_buy_it_now);
-                endTime = (TextView) itemView.findViewById(R.id.auctions_end_time);
-                leftTime = (TextView) itemView.findViewById(R.id.auctions_left_time);
-                changes = (TextView) itemView.findViewById(R.id.auctions_changes);
-                image = (ImageView) itemView.findViewById(R.id.auctions_image);
-                trash = (ImageView) itemView.findViewById(R.id.auctions_trash);
-                restore = (ImageView) itemView.findViewById(R.id.auctions_restore);
-                active = (RelativeLayout) itemView.findViewById(R.id.auctions_active);
-                site = (ImageView) itemView.findViewById(R.id.auctions_site);
-                refresh = (ImageView) itemView.findViewById(R.id.auctions_auction_refresh);
+                buyItNowLL = itemView.findViewById(R.id.auctions_buy_it_now_ll);
+                priceLL = itemView.findViewById(R.id.auctions_price_ll);
+                title = itemView.findViewById(R.id.auctions_title);
+                hostName = itemView.findViewById(R.id.auctions_host_name);
+                lastCheck = itemView.findViewById(R.id.auctions_last_check);
+                price = itemView.findViewById(R.id.auctions_price);
+                buyItNow = itemView.findViewById(R.id.auctions_buy_it_now);
+                endTime = itemView.findViewById(R.id.auctions_end_time);
+                leftTime = itemView.findViewById(R.id.auctions_left_time);
+                changes = itemView.findViewById(R.id.auctions_changes);
+                image = itemView.findViewById(R.id.auctions_image);
+                trash = itemView.findViewById(R.id.auctions_trash);
+                restore = itemView.findViewById(R.id.auctions_restore);
+                active = itemView.findViewById(R.id.auctions_active);
+                site = itemView.findViewById(R.id.auctions_site);
+                refresh = itemView.findViewById(R.id.auctions_auction_refresh);
 
                 itemView.setOnClickListener(this);
             }
