@@ -1,5 +1,6 @@
 package net.quavero.auctioncheckermvc.auctions.addauction;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -432,8 +433,7 @@ public class AddAuctionFragment extends Fragment implements AddAuctionContract.V
     @Override
     public void cancelDownloadingAuction() {
         if (isAdded()) {
-            // 0 equals Activity.RESULT_CANCELED.
-            getActivity().setResult(0);
+            getActivity().setResult(Activity.RESULT_CANCELED);
             getActivity().finish();
         }
     }

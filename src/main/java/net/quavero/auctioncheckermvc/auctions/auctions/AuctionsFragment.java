@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -203,9 +205,9 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
             public void run()
             {
                 // Rebinding every row each second is what makes the countdowns tick. The runnable
-                // reposts itself every 1000 ms on the handler's thread.
+                // reposts itself every second on the handler's thread.
                 mListAdapter.notifyDataSetChanged();
-                timeHandler.postDelayed(this, 1000);
+                timeHandler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
             }
         };
         // Runs the first tick straight away instead of waiting one second.
@@ -739,8 +741,8 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
             {
                 active.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccentDark));
             }
-            // Less than 3600000 ms (one hour) but not yet ended gets the alert colour.
-            if (auction.getTimeDiff() < 3600000 && auction.getTimeDiff() > 0)
+            // Less than one hour but not yet ended gets the alert colour.
+            if (auction.getTimeDiff() < DateUtils.HOUR_IN_MILLIS && auction.getTimeDiff() > 0)
             {
                 leftTime.setTextColor(ContextCompat.getColor(context, R.color.colorAlertTxt));
             }
@@ -878,12 +880,12 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
                 // both are zero.
                 DecimalFormat df = new DecimalFormat("00");
                 long millis = auction.getTimeDiff();
-                // The cast applies to millis / 1000 before % 60. Days wrap at 365, so 366 days
+                // The cast applies to the whole seconds before % 60. Days wrap at 365, so 366 days
                 // show as "1d".
-                int seconds = (int) (millis / 1000) % 60;
-                int minutes = (int) ((millis / (1000 * 60)) % 60);
-                int hours   = (int) ((millis / (1000 * 60 * 60)) % 24);
-                int days = (int) ((millis / (1000 * 60 * 60 * 24)) % 365);
+                int seconds = (int) (millis / DateUtils.SECOND_IN_MILLIS) % 60;
+                int minutes = (int) ((millis / DateUtils.MINUTE_IN_MILLIS) % 60);
+                int hours   = (int) ((millis / DateUtils.HOUR_IN_MILLIS) % 24);
+                int days = (int) ((millis / DateUtils.DAY_IN_MILLIS) % 365);
 
                 String days_label = "";
                 if (days > 0)
@@ -956,7 +958,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
         {
             ImageFile mImageFile = new ImageFileImpl(mContext);
             mImageFile.displayImage(imageUrl, imageView);
-            imageView.setBackgroundColor(0);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,7 +45,7 @@ public class Utils {
             alarmManager.setInexactRepeating(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime(),
-                    60000 * timeInterval,
+                    DateUtils.MINUTE_IN_MILLIS * timeInterval,
                     notificationReceiverPendingIntent);
         }
         StaticWorker.complain("UtilsscheduleAlarm: timeInterval: "+ timeInterval);
