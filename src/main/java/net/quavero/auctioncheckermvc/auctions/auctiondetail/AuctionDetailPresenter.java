@@ -144,7 +144,6 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
         String carYear = !auction.getCarYear().equals("-") ?
                 mContext.getResources().getString(R.string.Year) + " " + auction.getCarYear() + "\n" : "";
         String carInfo = carYear + carMilage + carEngine + carPower + carPetrol;
-        String expirationDate = auction.getEndTime();
         String picture = auction.getPicture();
         String currency = auction.getCurrency();
 
@@ -282,8 +281,7 @@ public class AuctionDetailPresenter implements AuctionDetailContract.UserActions
         @Override
         protected Auction doInBackground(String... url) {
             // Only the first URL argument is read.
-            Auction siteAuction = new Auction(url[0].toString(), mContext);
-            return siteAuction;
+            return new Auction(url[0], mContext);
         }
 
         @Override

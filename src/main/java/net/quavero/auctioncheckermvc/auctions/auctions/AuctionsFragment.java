@@ -239,8 +239,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean handled;
-        handled = false;
+        boolean handled = false;
         switch (item.getItemId())
         {
             case R.id.toolbar_update:
@@ -660,9 +659,7 @@ public class AuctionsFragment extends Fragment implements AuctionsContract.View
             // Inflate the custom layout
             View auctionView = inflater.inflate(R.layout.item_auction, parent, false);
             // Return a new holder instance
-            AuctionsAdapter.ViewHolder viewHolder = new AuctionsAdapter.ViewHolder(auctionView, mItemListener);
-
-            return viewHolder;
+            return new AuctionsAdapter.ViewHolder(auctionView, mItemListener);
         }
 
         /**

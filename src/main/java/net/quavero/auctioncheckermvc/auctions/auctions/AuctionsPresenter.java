@@ -272,8 +272,7 @@ public class AuctionsPresenter implements AuctionsContract.UserActionsListener {
             // The in-progress flag is set on the worker thread and always cleared in
             // onPostExecute, whether or not the analysis ran.
             this.auction.setInProgress(true);
-            Auction siteAuction = new Auction(url[0].toString(), mContext);
-            return siteAuction;
+            return new Auction(url[0], mContext);
         }
 
         @Override

@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.common.base.Preconditions;
@@ -151,8 +150,7 @@ public class TrashAuctionsFragment extends Fragment implements TrashAuctionsCont
         // Runs on every view creation, before the banner request below is made.
         MobileAds.initialize(getActivity().getApplicationContext(), getResources().getString(R.string.banner_app_id));
         adView = root.findViewById(R.id.trash_ad_view);
-        AdRequest adRequest = StaticWorker.setAdRequest();
-        adView.loadAd(adRequest);
+        adView.loadAd(StaticWorker.setAdRequest());
         return root;
     }
 
@@ -281,8 +279,7 @@ public class TrashAuctionsFragment extends Fragment implements TrashAuctionsCont
             Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View auctionView = inflater.inflate(R.layout.item_trash_auction, parent, false);
-            ViewHolder viewHolder = new ViewHolder(auctionView, mItemListener);
-            return viewHolder;
+            return new ViewHolder(auctionView, mItemListener);
         }
 
         @Override
